@@ -8,8 +8,6 @@ import android.view.View;
 
 public class GoogleAdView extends View
 {
-    private AdSenseSpec mSpec;
-
     public GoogleAdView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
@@ -17,6 +15,5 @@ public class GoogleAdView extends View
 
     public void showAds(AdSenseSpec spec)
     {
-        mSpec = spec;
     }
 }
