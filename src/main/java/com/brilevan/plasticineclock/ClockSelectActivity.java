@@ -167,9 +167,10 @@ public class ClockSelectActivity extends Activity implements View.OnClickListene
                 layoutID = R.layout.clock1_layout;
             }
 
-            // The key is the widget id as a decimal string. PlasticineClockWidgetProvider reads
+            // The key is the widget id as a decimal string, and the value is the clock number,
+            // since layout ids can change between builds. PlasticineClockWidgetProvider reads
             // the same key from the same prefs file.
-            prefs.putInt("" + mAppWidgetId, layoutID);
+            prefs.putInt("" + mAppWidgetId, layoutID == R.layout.clock1_layout ? 1 : mCurrentGlobalViewIdx);
 
             // This is committed before buildUpdate, which reads the value back from the prefs.
             prefs.commit();

@@ -57,9 +57,12 @@ public class PlasticineClockWidgetProvider extends AppWidgetProvider
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
         for (int i = 0; i < appWidgetIds.length; i++)
         {
-            // -1 marks no stored choice, so a widget that was never configured shows clock 1.
-            int layoutID = prefs.getInt("" + appWidgetIds[i], -1);
-            if (layoutID == -1)
+            // The stored clock number is found by its layout name. -1 marks no stored choice, so a
+            // widget that was never configured, or one that holds an older build's raw layout id,
+            // finds no layout and shows clock 1.
+            int layoutID = context.getResources().getIdentifier(String.format("clock%d_layout",
+                    prefs.getInt("" + appWidgetIds[i], -1)), "layout", context.getPackageName());
+            if (layoutID == 0)
             {
                 // no preference found - display default view
                 layoutID = R.layout.clock1_layout;

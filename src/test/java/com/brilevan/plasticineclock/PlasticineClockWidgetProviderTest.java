@@ -28,12 +28,14 @@ public class PlasticineClockWidgetProviderTest
     private final ShadowAppWidgetManager mWidgetManager = shadowOf(AppWidgetManager.getInstance(mContext));
 
     @Test
-    public void updateShowsEachWidgetsStoredClockAndClockOneForANewOne()
+    public void updateShowsEachWidgetsStoredClockAndClockOneForANewOrOldOne()
     {
-        int[] ids = mWidgetManager.createWidgets(PlasticineClockWidgetProvider.class, R.layout.clock1_layout, 3);
+        int[] ids = mWidgetManager.createWidgets(PlasticineClockWidgetProvider.class, R.layout.clock1_layout, 4);
         mContext.getSharedPreferences("PlasticineClockPrefs", 0).edit()
-                .putInt("" + ids[0], R.layout.clock5_layout)
-                .putInt("" + ids[1], R.layout.clock7_layout)
+                .putInt("" + ids[0], 5)
+                .putInt("" + ids[1], 7)
+                // a raw layout id stored by an older build, which is another layout's id in this one
+                .putInt("" + ids[2], R.layout.select_clock)
                 .commit();
 
         mContext.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
@@ -41,7 +43,7 @@ public class PlasticineClockWidgetProviderTest
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
         shadowOf(Looper.getMainLooper()).idle();
 
-        int[] shown = {R.layout.clock5_layout, R.layout.clock7_layout, R.layout.clock1_layout};
+        int[] shown = {R.layout.clock5_layout, R.layout.clock7_layout, R.layout.clock1_layout, R.layout.clock1_layout};
         for (int i = 0; i < ids.length; i++)
         {
             View widget = mWidgetManager.getViewFor(ids[i]);
