@@ -156,7 +156,7 @@ public class ClockSelectActivity extends Activity implements View.OnClickListene
         }
         else if(view == mSelectClockBtn)
         {
-            SharedPreferences.Editor prefs = getSharedPreferences(PREFS_NAME, 0).edit();
+            SharedPreferences.Editor prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit();
 
             String currentLayoutName = String.format(mLayoutNameTemplate, mCurrentGlobalViewIdx);
             int layoutID = getResources().getIdentifier(currentLayoutName, "layout", getPackageName());

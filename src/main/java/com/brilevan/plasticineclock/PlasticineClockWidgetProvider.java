@@ -54,7 +54,7 @@ public class PlasticineClockWidgetProvider extends AppWidgetProvider
             }
         }
 
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         for (int i = 0; i < appWidgetIds.length; i++)
         {
             // The stored clock number is found by its layout name. -1 marks no stored choice, so a

@@ -146,7 +146,7 @@ public class ClockSelectActivityTest
         click(activity, R.id.next_clock, 2);
         click(activity, R.id.select_clock, 1);
 
-        assertEquals(3, mContext.getSharedPreferences("PlasticineClockPrefs", 0).getInt("" + mWidgetId, -1));
+        assertEquals(3, mContext.getSharedPreferences("PlasticineClockPrefs", Context.MODE_PRIVATE).getInt("" + mWidgetId, -1));
         assertEquals(R.layout.clock3_layout, shadowOf(mWidgetManager).getViewFor(mWidgetId).getSourceLayoutResId());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(mWidgetId, shadowOf(activity).getResultIntent()

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -31,7 +32,7 @@ public class PlasticineClockWidgetProviderTest
     public void updateShowsEachWidgetsStoredClockAndClockOneForANewOrOldOne()
     {
         int[] ids = mWidgetManager.createWidgets(PlasticineClockWidgetProvider.class, R.layout.clock1_layout, 4);
-        mContext.getSharedPreferences("PlasticineClockPrefs", 0).edit()
+        mContext.getSharedPreferences("PlasticineClockPrefs", Context.MODE_PRIVATE).edit()
                 .putInt("" + ids[0], 5)
                 .putInt("" + ids[1], 7)
                 // a raw layout id stored by an older build, which is another layout's id in this one
