@@ -113,14 +113,14 @@ public class ClockSelectActivity extends Activity implements View.OnClickListene
 
         GoogleAdView adView = (GoogleAdView) findViewById(R.id.adview);
 
-        AdSenseSpec plistSpec = new AdSenseSpec("YOUR_ADSENSE_CLIENT_ID").setCompanyName("ExampleCompany")
+        AdSenseSpec adSenseSpec = new AdSenseSpec("YOUR_ADSENSE_CLIENT_ID").setCompanyName("ExampleCompany")
                 .setAppName(getResources().getString(R.string.app_name))
                 .setKeywords("christmas,swiss,clock,merry,widget,holiday,collection,feast,santa,claus,precious,luxury,magic,watch,energy,fun,new,year,forest,tree,children,nature,plasticine,animation,cartoons,decoration,cosy,light,xmas")
                 .setChannel("YOUR_ADSENSE_CHANNEL_ID")
                 .setAdType(AdSenseSpec.AdType.TEXT);
-        plistSpec.setAdTestEnabled(false);
+        adSenseSpec.setAdTestEnabled(false);
 
-        adView.showAds(plistSpec);
+        adView.showAds(adSenseSpec);
     }
 
     @Override
