@@ -80,7 +80,7 @@ public class ClockSelectActivity extends Activity implements View.OnClickListene
         // recreated activity keep its position.
         mCurrentGlobalViewIdx = (savedInstanceState == null? 1 : savedInstanceState.getInt("idx", 1));
 
-        mClockCount = (getResources().getInteger(R.integer.clocks_count));
+        mClockCount = getResources().getInteger(R.integer.clocks_count);
         
         // This must run after mClockCount is read, because initClockView uses it to pick the
         // neighbour it preloads.
